@@ -506,7 +506,7 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
         result.success("success");
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage());
-      result.error("Falha ao executar a função onRed()", e.getMessage(), null);
+      result.error("Falha ao executar a função offRed()", e.getMessage(), null);
     }
   }
 
