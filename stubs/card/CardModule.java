@@ -1,5 +1,6 @@
-// Stand-in for the SDK's card reader. -Dgetnet.card=BRAND;TYPE;OWNER is the card at the reader;
-// with none there the read ends as its timeout would, without waiting for it.
+// Stand-in for the SDK's card reader. It first sends a prompt as a message, then reads
+// -Dgetnet.card=BRAND;TYPE;OWNER, the card at the reader; with none there the read ends as its
+// timeout would, without waiting for it.
 package card;
 
 import java.util.Arrays;
@@ -17,11 +18,12 @@ public final class CardModule {
 
   public void readCard(int timeoutSeconds, String[] searchTypes, CardReadListener listener) {
     Terminal.show("card reader: waiting " + timeoutSeconds + " s for " + Arrays.toString(searchTypes));
+    listener.onMessage("Present a card: " + String.join(", ", searchTypes));
     String[] card = Terminal.fields("card");
     if (card == null) {
       listener.onError("No card presented in " + timeoutSeconds + " s");
     } else if (!Arrays.asList(searchTypes).contains(card[1])) {
-      listener.onMessage("Card type " + card[1] + " is not one of " + Arrays.toString(searchTypes));
+      listener.onError("Card type " + card[1] + " is not one of " + Arrays.toString(searchTypes));
     } else {
       Terminal.show("card reader: read " + card[0] + " " + card[1] + " card");
       listener.onCardRead(new CardInfo(card[0], card[1], card[2]));

@@ -48,6 +48,10 @@ public final class PrinterModule {
     lines.add(" ".repeat(indent) + text);
   }
 
+  public void addBarCode(int align, String text) {
+    addAlignedText(align, "[bar code] " + text);
+  }
+
   public void addQrCode(int align, int size, String text) {
     addAlignedText(align, "[QR " + size + "] " + text);
   }

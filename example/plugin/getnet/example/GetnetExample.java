@@ -51,6 +51,11 @@ public final class GetnetExample {
       public void error(String errorCode, String errorMessage, Object errorDetails) {
         System.out.println(method + " -> error: " + errorCode + " | " + errorMessage);
       }
+
+      @Override
+      public void notImplemented() {
+        System.out.println(method + " -> not implemented");
+      }
     });
     if (!delivered) {
       System.out.println(method + " -> no handler on channel getnet");

@@ -116,9 +116,9 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
           GetnetSdk.getInstance().getCardModule().readCard(scanTimeout, searchTypes, new CardModule.CardReadListener() {
               @Override
               public void onMessage(String s) {
-                // Messages from the reader are returned to Dart as an error with code "Message",
-                // not as progress.
-                response.error("Message", s, null);
+                // Messages from the reader come before the card is read, so they are only logged:
+                // the call is answered once, by onError or onCardRead.
+                logger.info("Message from card reader: " + s);
               }
   
               @Override
@@ -297,7 +297,7 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
     try {
       // The text is trimmed before it is added, with 1 as the first argument. A missing "text"
       // argument throws inside the try and is reported as an error.
-      GetnetSdk.getInstance().getPrinterModule().addText(1, text.trim());
+      GetnetSdk.getInstance().getPrinterModule().addBarCode(1, text.trim());
       result.success("success");
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage());
@@ -616,7 +616,9 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
       turnOnGreenLight(call, result);
     } else if (call.method.equals("offGreen")) {
       turnOffGreenLight(call, result);
-    } 
+    } else {
+      result.notImplemented();
+    }
   }
 
   @Override

@@ -77,5 +77,10 @@ final class FlutterEngine extends ExternalResource {
       code = errorCode;
       message = errorMessage;
     }
+
+    @Override
+    public void notImplemented() {
+      code = "notImplemented";
+    }
   }
 }

@@ -44,10 +44,6 @@ public class GetnetPluginBranchesTest {
   public void cardReaderErrors() {
     FlutterEngine.Reply noCard = engine.call("readCard", "searchType", Arrays.asList("chip"));
     assertEquals("Error", noCard.code);
-    System.setProperty("getnet.card", "VISA;nfc;ANA SOUZA");
-    FlutterEngine.Reply notSearched = engine.call("readCard", "searchType", Arrays.asList("chip"));
-    assertEquals("Message", notSearched.code);
-    assertNull(notSearched.value);
   }
 
   @Test

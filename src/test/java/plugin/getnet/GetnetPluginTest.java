@@ -63,7 +63,7 @@ public class GetnetPluginTest {
     succeeds("addQrCode", "text", "https://pay/42");
     String paper = engine.call("printAndRemovePaper").terminal;
     assertTrue(paper, paper.contains("paper | Coffee 4.50\n"));
-    assertTrue(paper, paper.contains("paper | " + " ".repeat(12) + "7891234\n"));
+    assertTrue(paper, paper.contains("paper | " + " ".repeat(7) + "[bar code] 7891234\n"));
     assertTrue(paper, paper.contains("paper | " + " ".repeat(4) + "[QR 240] https://pay/42\n"));
   }
 
@@ -81,6 +81,7 @@ public class GetnetPluginTest {
   public void readCardRepliesWithTheOwner() {
     System.setProperty("getnet.card", "ELO;chip;ANA SOUZA");
     FlutterEngine.Reply reply = engine.call("readCard", "searchType", Arrays.asList("magnetic", "chip"));
+    assertNull(reply.code);
     assertEquals("ANA SOUZA", reply.value);
   }
 
