@@ -37,10 +37,6 @@ public final class PrinterModule {
     this.fontFormat = fontFormat;
   }
 
-  public void addText(int align, String text) {
-    addAlignedText(align, text);
-  }
-
   /** align: 0 left, 1 centre, 2 right, on a paper of PAPER_WIDTH characters. */
   public void addAlignedText(int align, String text) {
     int room = Math.max(0, PAPER_WIDTH - text.length());
