@@ -176,7 +176,7 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
   }
 
 
-  private void setGray2(@NonNull final MethodCall call, @NonNull final Result result) {
+  private void setGray(@NonNull final MethodCall call, @NonNull final Result result) {
     Integer gray = call.argument("gray");
     try {
       GetnetSdk.getInstance().getPrinterModule().setGray(gray);
@@ -318,7 +318,7 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
     }
   }
 
-  private void addText2(@NonNull final MethodCall call, @NonNull final Result result) {
+  private void addText(@NonNull final MethodCall call, @NonNull final Result result) {
     String text = call.argument("text");
     Integer alignMode = call.argument("alignMode");
     try {
@@ -343,7 +343,7 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
     }
   }
 
-  private void defineFontFormat2(@NonNull final MethodCall call, @NonNull final Result result) {
+  private void defineFontFormat(@NonNull final MethodCall call, @NonNull final Result result) {
     Integer fontFormat = call.argument("fontFormat");
     try {
       GetnetSdk.getInstance().getPrinterModule().setFontFormat(fontFormat);
@@ -563,11 +563,11 @@ public class GetnetPlugin implements FlutterPlugin, MethodCallHandler {
     } else if (call.method.equals("init")) {
       initPrinter(call, result);
     } else if (call.method.equals("defineFontFormat")) {
-      defineFontFormat2(call, result);
+      defineFontFormat(call, result);
     } else if (call.method.equals("setGray")) {
-      setGray2(call, result);
+      setGray(call, result);
     } else if (call.method.equals("addText")) {
-      addText2(call, result);
+      addText(call, result);
     } else if (call.method.equals("addQrCode")) {
       addQrCode(call, result);
     } else if (call.method.equals("addBarCode")) {
